@@ -49,9 +49,10 @@ public class BanBucket extends JavaPlugin{
 			DataInputStream in = new DataInputStream(conn.getInputStream());
 			BufferedReader d = new BufferedReader((new InputStreamReader( in ) ) );
 			String output = "";
-			while (d.ready())
+			String line;
+			while ((line = d.readLine()) != null)
 				{
-					output=output + d.readLine();
+					output=output + line;
 				}
 			if("PROTECTION_ACTIVE".equals(output)){
 	            log.log(Level.INFO,"[BanBucket] Connected! Protection is active.");

@@ -25,9 +25,10 @@ public class playerListener extends PlayerListener{
 			DataInputStream in = new DataInputStream(conn.getInputStream());
 			BufferedReader d =  new BufferedReader((new InputStreamReader( in ) ) );
 			String output = "";
-			while (d.ready())
+			String line;
+			while ((line = d.readLine()) != null)
 				{
-					output=output + d.readLine();
+					output=output + line;
 				}
 			if("KEY_INVAILD".equals(output)){
 				this.plugin.log.log(Level.SEVERE,"Unable to check player. Invaild API Key.");

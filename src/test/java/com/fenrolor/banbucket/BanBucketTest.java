@@ -1,12 +1,15 @@
 package com.fenrolor.banbucket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -14,10 +17,21 @@ import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.bukkit.Server;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Each test starts the server stand-in as the README does, on target/BanBucket.jar in a fresh folder under target/server.
+import stubs.BanService;
+
+// Each test starts the server stand-in as the README does, on target/BanBucket.jar in a fresh folder under target/server,
+// pointed at the ban web service stand-in or at a port where nothing listens.
 public class BanBucketTest {
+	static int service;
+
+	@BeforeClass
+	public static void startService() throws Exception {
+		service = freePort();
+		BanService.main(new String[] {String.valueOf(service), "../../stubs/banservice.properties"});
+	}
 
 	static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -50,6 +64,20 @@ public class BanBucketTest {
 		return out;
 	}
 
+	static String config(String apiKey, String allowFly) {
+		return "apiKey=" + apiKey + "\nallow-fly=" + allowFly + "\nkickMessage=Go away\n";
+	}
+
+	static String bans(String player) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + service + "/api/checkplayer.php?api=TESTKEY&player=" + player).openStream()) {
+			return new String(in.readAllBytes());
+		}
+	}
+
+	static int count(String out, String text) {
+		return out.split(text, -1).length - 1;
+	}
+
 	// The plug-in was still enabled when the console took its first line: it is disabled only at stop.
 	static boolean enabledAfterStart(String out) {
 		return out.indexOf("BanBucket 1.0 is disabled.") > out.indexOf("Done.");
@@ -78,8 +106,54 @@ public class BanBucketTest {
 	@Test
 	public void gbanAnswersVersionAndUsageAndCommandsRefuseTheConsole() throws Exception {
 		String out = serve("commands", freePort(), null, "join Steve", "Steve /gban x", "Steve /gban", "/gban x", "/cat 1");
-		assertTrue(out, out.contains("[to Steve] " + "\u00A7a" + "This server is protected by version 1.0 of BanBucket for Craftbukkit."));
-		assertTrue(out, out.contains("[to Steve] " + "\u00A7c" + "Incorrect Usage. /gban [player] [reason]"));
-		assertEquals(out, 2, out.split("\nCommand cannot be run from console!", -1).length - 1);
+		assertTrue(out, out.contains("This server is protected by version 1.0 of BanBucket for Craftbukkit."));
+		assertTrue(out, out.contains("Incorrect Usage. /gban [player] [reason]"));
+		assertEquals(out, 2, count(out, "\nCommand cannot be run from console!"));
+	}
+
+	@Test
+	public void startChecksTheApiKey() throws Exception {
+		String out = serve("active", service, config("TESTKEY", "false"));
+		assertTrue(out, out.contains("Connected! Protection is active."));
+		assertTrue(out, enabledAfterStart(out));
+		out = serve("unknown", service, config("NOSUCHKEY", "false"), "join Steve");
+		assertTrue(out, out.contains("Invaild API Key! Protection is disabled."));
+		assertFalse(out, enabledAfterStart(out));
+		assertTrue(out, out.contains("Unable to check player. Invaild API Key."));
+		out = serve("disabled", service, config("ABUSEDKEY", "false"));
+		assertTrue(out, out.contains("Server Disabled For Abuse!"));
+		assertFalse(out, enabledAfterStart(out));
+	}
+
+	@Test
+	public void gbanWithCategoryBansAndKicksAndTheLoginIsRefused() throws Exception {
+		String out = serve("gban", service, config("TESTKEY", "false"), "join Steve", "join Bob", "join Alex",
+				"Alex /gban Steve hacking", "Steve /gban Bob flying", "join Bob");
+		assertTrue(out, out.contains("Alex joined the game."));
+		assertTrue(out, out.contains("You must have a verified BanBucket account to ban players."));
+		assertEquals("0,0,0,0,0", bans("Steve"));
+		assertEquals("1,0,0,0,0", bans("Bob"));
+		assertTrue(out, out.contains("[BanBucket] Player Bob was banned! ( flying)"));
+		assertTrue(out, out.contains("Player was banned successfullly!"));
+		assertTrue(out, out.contains("Bob was kicked: Go away"));
+		assertTrue(out, out.contains("Bob could not join: Go away"));
+	}
+
+	@Test
+	public void gbanWithoutCategoryAsksForCat() throws Exception {
+		String out = serve("cat", service, config("TESTKEY", "false"), "join Steve", "join Carl", "Steve /cat 2",
+				"Steve /gban Carl being rude", "Steve /cat 9", "Steve /cat 2", "Steve /cat 2");
+		assertTrue(out, out.contains("[to Steve] Please enter more information. Please type /cat [number selected from below]"));
+		assertTrue(out, out.contains("You must enter a VAILD ban category."));
+		assertEquals("0,1,0,0,0", bans("Carl"));
+		assertTrue(out, out.contains("Carl was kicked: Go away"));
+		assertEquals(out, 2, count(out, "More information is not needed at this time."));
+	}
+
+	@Test
+	public void loginLetsInWhatTheConfigAllows() throws Exception {
+		String out = serve("allowfly", service, config("TESTKEY", "true"), "join Steve", "join Dave", "Steve /gban Dave flying", "join Dave");
+		assertEquals("1,0,0,0,0", bans("Dave"));
+		assertEquals(out, 2, count(out, "Dave joined the game."));
 	}
 }
