@@ -46,12 +46,11 @@ public class BanBucketTest {
 				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 			}
 		}
-		new File(dir, "plugins/BanBucket").mkdirs();
+		new File(dir, "plugins").mkdirs();
 		Files.copy(new File("../BanBucket.jar").toPath(), new File(dir, "plugins/BanBucket.jar").toPath());
 		if (config != null) {
+			new File(dir, "plugins/BanBucket").mkdir();
 			Files.writeString(new File(dir, "plugins/BanBucket/config.properties").toPath(), config);
-		} else {
-			new File(dir, "plugins/BanBucket").delete();
 		}
 		String stubs = new File(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dhttp.proxyHost=127.0.0.1",
