@@ -54,6 +54,7 @@ public class BanBucket extends JavaPlugin{
 				{
 					output=output + line;
 				}
+			d.close();
 			if("PROTECTION_ACTIVE".equals(output)){
 	            log.log(Level.INFO,"[BanBucket] Connected! Protection is active.");
 	            this.disabled=false;
@@ -62,16 +63,19 @@ public class BanBucket extends JavaPlugin{
 				log.log(Level.SEVERE,"[BanBucket] Invaild API Key! Protection is disabled.");
 				this.disabled=true;
 				pm.disablePlugin(this);
+				return;
 				}
 			else if("SERVER_DISABLED".equals(output)){
 				log.log(Level.SEVERE,"[BanBucket] Server Disabled For Abuse! Correct at banbucket.com");
 				log.log(Level.SEVERE,"[BanBucket] Protection is disabled.");
 				pm.disablePlugin(this);
 				this.disabled=true;
+				return;
 				}
 			else{
 				log.log(Level.SEVERE, "[BanBucket] SERVER SENT INVAILD PACKET "+output);
 				pm.disablePlugin(this);
+				return;
 				}
 		} catch (Exception ex) {
             log.log(Level.WARNING,"[BanBucket] Cannot connect to BanBucket! Protection is disabled.");
@@ -104,6 +108,7 @@ public class BanBucket extends JavaPlugin{
 				this.config.put("kickMessage", "You are globally banned! Appeal at banbucket.com");
 				FileOutputStream fout = new FileOutputStream(file);
 				this.config.store(fout, "BanBucket Configuration");
+				fout.close();
 			}
 			catch(Exception ex){
 				log.log(Level.SEVERE,"[BanBucket] Unable to create configuration data!");
@@ -114,6 +119,7 @@ public class BanBucket extends JavaPlugin{
 				try{
 					FileInputStream fin = new FileInputStream(file);
 					this.config.load(fin);
+					fin.close();
 				}
 				catch(Exception ex){
 					log.log(Level.SEVERE,"[BanBucket] Unable to load configuration data!");
@@ -131,6 +137,7 @@ public class BanBucket extends JavaPlugin{
 					this.config.put("kickMessage", "You are globally banned! Appeal at banbucket.com");
 					FileOutputStream fout = new FileOutputStream(file);
 					this.config.store(fout, "BanBucket Configuration");
+					fout.close();
 				}
 				catch(Exception ex){
 					log.log(Level.SEVERE,"[BanBucket] Unable to create configuration data!");

@@ -33,7 +33,7 @@ public class CatCmd implements CommandExecutor {
 					if(result.equals("true")){
 						plugin.getServer().broadcastMessage(ChatColor.DARK_RED + "[BanBucket] Player " + banshandler.typewaiting.get(runner).getUser() + " was banned! (" + banshandler.typewaiting.get(runner).getReason() + ")");
 						cs.sendMessage(ChatColor.GREEN + "Player was banned successfullly!");
-						if(plugin.getServer().getPlayer(banshandler.typewaiting.get(runner).getUser()).isOnline()){
+						if(plugin.getServer().getPlayer(banshandler.typewaiting.get(runner).getUser())!=null && plugin.getServer().getPlayer(banshandler.typewaiting.get(runner).getUser()).isOnline()){
 							plugin.getServer().getPlayer(banshandler.typewaiting.get(runner).getUser()).kickPlayer(plugin.config.getProperty("kickMessage"));
 						}
 						banshandler.typewaiting.remove(runner);

@@ -30,6 +30,7 @@ public class playerListener extends PlayerListener{
 				{
 					output=output + line;
 				}
+			d.close();
 			if("KEY_INVAILD".equals(output)){
 				this.plugin.log.log(Level.SEVERE,"Unable to check player. Invaild API Key.");
 				return;

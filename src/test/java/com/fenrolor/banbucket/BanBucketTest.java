@@ -118,7 +118,7 @@ public class BanBucketTest {
 		out = serve("unknown", service, config("NOSUCHKEY", "false"), "join Steve");
 		assertTrue(out, out.contains("Invaild API Key! Protection is disabled."));
 		assertFalse(out, enabledAfterStart(out));
-		assertTrue(out, out.contains("Unable to check player. Invaild API Key."));
+		assertFalse(out, out.contains("Unable to check player. Invaild API Key."));
 		out = serve("disabled", service, config("ABUSEDKEY", "false"));
 		assertTrue(out, out.contains("Server Disabled For Abuse!"));
 		assertFalse(out, enabledAfterStart(out));
